@@ -1,0 +1,310 @@
+package com.nordato.appkb.view;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.StateListDrawable;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.ImageButton;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.nordato.appkb.util.AppHelper;
+import com.nordato.appkb.util.AssetDrawables;
+
+import java.util.List;
+
+/**
+ * Full-screen browser: title bar at the top, toolbar at the bottom, a thin progress bar above the
+ * toolbar and the WebView in between. Layout rules, onClick and the icon swaps all refer to the
+ * numeric view ids 20000-20007, so changing an id means changing every place it is used.
+ */
+public class WebBrowserView extends LinearLayout implements View.OnClickListener  {
+
+    private Activity activity;
+    ResultListener callback=null;
+
+    /**
+     * Takes an Activity rather than a Context because it calls finish(), startActivity() and
+     * getPackageManager() on it.
+     */
+    public WebBrowserView(Activity ac){
+        super(ac);
+        this.activity = ac;
+        this.setOrientation(LinearLayout.VERTICAL);
+        LayoutParams mParams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,  LinearLayout.LayoutParams.MATCH_PARENT);
+        this.setLayoutParams(mParams);
+        initViews(ac);
+    }
+
+    private LinearLayout toolbar;
+    ImageButton backButton;
+    ImageButton forwardButton;
+    TextView titleView;
+    ProgressBar progressBar;
+    WebView webView;
+
+    private Drawable backIcon;
+    private Drawable forwardIcon;
+
+    private Drawable forwardDisabledIcon;
+    private Drawable backDisabledIcon;
+
+
+    public void initViews(Context context){
+        RelativeLayout root = new RelativeLayout(context);
+        root.setBackgroundColor(0xff5297be);
+
+        this.addView(root);
+
+        RelativeLayout.LayoutParams layout01 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+        toolbar = new LinearLayout(context);
+        toolbar.setId(20003);
+        toolbar.setBackgroundColor(0x991f0906);
+        toolbar.setGravity(Gravity.CENTER_VERTICAL);//垂直居中
+
+        RelativeLayout.LayoutParams layout02 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layout02.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layout02.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+
+        root.addView(toolbar,layout02);
+
+        titleView = new TextView(context);
+        titleView.setId(20000);
+        titleView.setTextSize(12.0f);
+        titleView.setTextColor(Color.BLACK);
+        GradientDrawable shape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
+                new int[] { Color.WHITE, 0xffdddddd, Color.WHITE });
+        // Radii come in x/y pairs for top-left, top-right, bottom-right and bottom-left, so the
+        // top corners round by 2dp and the bottom corners by 1dp.
+        shape.setCornerRadii(new float[] { dpToPx(2), dpToPx(2), dpToPx(2), dpToPx(2),
+                dpToPx(1), dpToPx(1), dpToPx(1), dpToPx(1) });
+        titleView.setBackgroundDrawable(shape);
+
+        titleView.setPadding(dpToPx(3), dpToPx(3), dpToPx(3), dpToPx(3));
+        // MARQUEE needs the single-line mode set just below.
+        titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
+        titleView.setSingleLine();
+
+        RelativeLayout.LayoutParams layout03 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        layout03.width=RelativeLayout.LayoutParams.MATCH_PARENT;
+        layout03.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        layout03.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        root.addView(titleView,layout03);
+
+        backButton = new ImageButton(context);
+        backButton.setId(20001);
+        StateListDrawable sl01 = new StateListDrawable();
+        // StateListDrawable uses the first state set that matches, so pressed must come before
+        // enabled. A disabled button matches neither and draws no background.
+        sl01.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff777777));
+        sl01.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(0x00000000));
+        backButton.setBackgroundDrawable(sl01);
+        // The asset is loaded twice so the enabled icon is a separate Drawable from the one passed
+        // to grayscale.
+        backDisabledIcon = AppHelper.grayscale(AssetDrawables.loadDrawable(activity,"b/a4.png"), 0);
+        backIcon = AssetDrawables.loadDrawable(activity,"b/a4.png");;
+        backButton.setImageDrawable(backDisabledIcon);
+        LinearLayout.LayoutParams layout04 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layout04.weight = 1;
+        layout04.gravity = Gravity.CENTER;
+        toolbar.addView(backButton, layout04);
+        backButton.setOnClickListener(this);
+
+        forwardButton = new ImageButton(activity);
+        forwardButton.setId(20002);
+        StateListDrawable sl = new StateListDrawable();
+        sl.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff777777));
+        sl.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(0x00000000));
+        forwardButton.setBackgroundDrawable(sl);
+        forwardDisabledIcon = AppHelper.grayscale(AssetDrawables.loadDrawable(activity,"b/a5.png"), 0);
+        forwardIcon = AssetDrawables.loadDrawable(activity,"b/a5.png");;
+        forwardButton.setImageDrawable(forwardDisabledIcon);
+        forwardButton.setOnClickListener(this);
+        LinearLayout.LayoutParams layout05 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layout05.weight = 1;
+        layout05.gravity = Gravity.CENTER;
+        toolbar.addView(forwardButton,layout05);
+
+        ImageButton optionButton = new ImageButton(context);
+        optionButton.setId(20006);
+        optionButton.setImageDrawable(AssetDrawables.loadDrawable(context,"b/a7.png"));
+        StateListDrawable sl02 = new StateListDrawable();
+        sl02.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff777777));
+        sl02.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(0x00000000));
+        optionButton.setBackgroundDrawable(sl02);
+        LinearLayout.LayoutParams layout07 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layout07.weight = 1;
+        layout07.gravity = Gravity.CENTER;
+        toolbar.addView(optionButton, layout07);
+        optionButton.setOnClickListener(this);
+
+
+        ImageButton openButton = new ImageButton(context);
+        openButton.setId(20007);
+        openButton.setImageDrawable(AssetDrawables.loadDrawable(context, "b/a6.png"));
+        StateListDrawable sl03 = new StateListDrawable();
+        sl03.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff777777));
+        sl03.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(0x00000000));
+        openButton.setBackgroundDrawable(sl03);
+        LinearLayout.LayoutParams layout08 = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layout08.weight = 1;
+        layout08.gravity = Gravity.CENTER;
+        toolbar.addView(openButton, layout08);
+        openButton.setOnClickListener(this);
+
+
+        progressBar = new ProgressBar(activity, null,
+                android.R.attr.progressBarStyleHorizontal);
+        RelativeLayout.LayoutParams layout06 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, 8);
+
+        // Refers to the toolbar's id (20003); the bar sits directly on top of the toolbar.
+        layout06.addRule(RelativeLayout.ABOVE,20003);
+
+        progressBar.setId(20004);
+        root.addView(progressBar, layout06);
+
+        // prepare WEBVIEW
+        webView =new WebView(context);
+        webView.setPadding(0, 0, 0, 0);
+        webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
+        webView.setBackgroundColor(Color.WHITE);
+        webView.requestFocus();
+
+        WebSettings s = webView.getSettings();
+        s.setJavaScriptEnabled(true);
+        s.setCacheMode(WebSettings.LOAD_DEFAULT);
+        s.setSaveFormData(true);
+        // Together with the wide viewport, pages open zoomed out to the screen width.
+        s.setLoadWithOverviewMode(true);
+        s.setUseWideViewPort(true);
+        s.setBuiltInZoomControls(true);
+        webView.setWebChromeClient(new WebProgressClient(this));
+        // A plain WebViewClient keeps link navigation inside this WebView instead of passing it to
+        // another app.
+        webView.setWebViewClient(new WebViewClient());
+
+        RelativeLayout.LayoutParams layout09 = new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT);
+        // Fills the space between the title (20000) and the progress bar (20004).
+        layout09.addRule(RelativeLayout.BELOW,20000);
+        layout09.addRule(RelativeLayout.ABOVE,20004);
+
+        root.addView(webView,layout09);
+        // Both buttons start disabled with gray icons, because a new WebView has no history.
+        setButtonDisabled(forwardButton);
+        setButtonDisabled(backButton);
+    }
+
+
+
+    @Override
+    public void onClick(View v) {
+        // Back and forward check canGoBack/canGoForward themselves, so a stale enabled state
+        // cannot move past the ends of history.
+        switch (v.getId()){
+            case 20001:
+                if(webView.canGoBack())
+                    webView.goBack();
+                break;
+            case 20002:
+                if(webView.canGoForward())
+                    webView.goForward();
+                break;
+            case 20006:
+                reload();
+                break;
+            case 20007:
+                openInBrowser();
+                break;
+            case 20005:
+                activity.finish();
+                break;
+        }
+    }
+
+    private void reload() {
+        webView.reload();
+    }
+    private void openInBrowser() {
+        Intent browserIntent = new Intent();
+        browserIntent.setAction(Intent.ACTION_VIEW);
+        // Returns without doing anything while no page has a URL yet.
+        if(webView.getUrl()==null)return;
+        browserIntent.setData(Uri.parse(webView.getUrl()));
+
+        final PackageManager packageManager = activity.getPackageManager();
+        final List<ResolveInfo> list = packageManager.queryIntentActivities(
+                browserIntent, 0);
+        // Starts the activity only when some app can handle the URL, so startActivity does not
+        // throw ActivityNotFoundException.
+        if (list != null && list.size() != 0) {
+            activity.startActivity(browserIntent);
+        }
+
+    }
+
+    private int dpToPx(int dpValue) {
+        return AppHelper.dp2px(activity,dpValue);
+    }
+
+
+    public void loadUrl(String url){
+        webView.loadUrl(url);
+    }
+
+
+    private void setButtonEnabled(ImageButton button) {
+        button.setEnabled(true);
+        button.setClickable(true);
+        // Only back (20001) and forward (20002) swap icons. Other buttons only have their enabled
+        // state changed.
+        switch (button.getId()) {
+            case 20001:
+                button.setImageDrawable(backIcon);
+                break;
+            case 20002:
+                button.setImageDrawable(forwardIcon);
+                break;
+        }
+    }
+
+    final void setButtonDisabled(ImageButton button) {
+        button.setEnabled(false);
+        button.setClickable(false);
+        switch (button.getId()) {
+            case 20001:
+                button.setImageDrawable(backDisabledIcon);
+                break;
+            case 20002:
+                button.setImageDrawable(forwardDisabledIcon);
+                break;
+
+        }
+    }
+}
