@@ -96,7 +96,7 @@ public class ADActivity extends Activity {
             b.setVisibility(View.GONE);
             dialog = new AdBannerView(this, message, true);
             dialog.show();
-            dialog.layout.listView.setOnItemClickListener(new ItemClickListener(
+            dialog.layout.relatedGrid.setOnItemClickListener(new ItemClickListener(
                     this));
         } else {
             Logger.log("是否弹框");
@@ -104,6 +104,19 @@ public class ADActivity extends Activity {
             AppHelper.startDownload(this, message, handler);
             finish();
         }
+    }
+
+    /**
+     * The download has started: the dialogs close with the activity.
+     */
+    public void onAdClicked() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        if (extraDialog != null) {
+            extraDialog.dismiss();
+        }
+        finish();
     }
 
     @Override

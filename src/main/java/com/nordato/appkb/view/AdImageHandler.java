@@ -9,6 +9,7 @@ import com.nordato.appkb.AdBody;
 import com.nordato.appkb.util.ActionReporter;
 import com.nordato.appkb.util.AdExposureRecorder;
 import com.nordato.appkb.util.AppHelper;
+import com.nordato.appkb.util.BitmapLoader;
 
 class AdImageHandler extends Handler {
     final AdBannerView owner;
@@ -37,14 +38,14 @@ class AdImageHandler extends Handler {
         String p = data.getString("filePath");
         if (p != null) {
 
-            Bitmap bitmap = AppHelper.loadBitmap(owner.context, p, false);
-            if (bitmap != null && owner.imageHolder != null) {
+            Bitmap bitmap = BitmapLoader.loadBitmap(owner.context, p);
+            if (bitmap != null && owner.layout != null) {
                 // -1 means the main image and 0..imageCount-1 a slot. Any other tag is dropped
                 // without effect.
                 if (imgId == -1) {
-                    owner.imageHolder.setMainImage(bitmap);
+                    owner.layout.setIcon(bitmap);
                 } else if (imgId > -1 && imgId < owner.imageCount) {
-                    owner.imageHolder.setImageAt(bitmap, imgId);
+                    owner.layout.addScreenshot(bitmap, imgId);
                 }
             }
         }

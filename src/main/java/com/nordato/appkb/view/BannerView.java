@@ -157,7 +157,7 @@ class BannerView extends FrameLayout implements AdListListener{
 						mCtx.startActivity(intent);
 						break;
 					case 1:
-						BannerController.getInstance(mCtx).setState(8);
+						BannerController.getInstance(mCtx).setVisibility(8);
 						intent.putExtra("ads_url", mCurrentMsg.url);
 						intent.setClass(mCtx, AppHelper.findActivityClass(mCtx, WDActivity.class));
 			        	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -325,7 +325,7 @@ class BannerView extends FrameLayout implements AdListListener{
 				// setIconImageView swaps it in later.
 				if(!icon.exists()) {
 					request.downloadIcon(mCurrentMsg);
-					drawable = AssetDrawables.loadAssetDrawable(mCtx, "b/a0.png");
+					drawable = AssetDrawables.loadDrawable(mCtx, "b/a0.png");
 				}
 				else {
 				  drawable = BitmapLoader.loadDrawable(mCtx, filePath);

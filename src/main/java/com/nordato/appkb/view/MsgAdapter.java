@@ -64,7 +64,7 @@ public class MsgAdapter extends BaseAdapter{
 		Drawable drawable;
 		Bitmap bitmap;
 		
-		bitmap = AssetDrawables.loadAssetBitmap(context, "b/a0.png");
+		bitmap = AssetDrawables.loadBitmap(context, "b/a0.png");
 		drawable = AssetDrawables.toDrawable(context, bitmap);
 		
 		// A recycled row is reused only if it is a MsgHolder; any other view type passed in as
@@ -90,7 +90,7 @@ public class MsgAdapter extends BaseAdapter{
 			else {
 				// 本地没有图标时下载
 				loader = new DownloadProgressListener(context, ((AdBody)items.get(position)), handler);
-				DownloadTask task = new DownloadTask(((AdBody)items.get(position)).downloadUrl, 
+				DownloadTask task = new DownloadTask(((AdBody)items.get(position)).iconUrl, 
 				AppHelper.getDownloadFile(context, "icon.png.dat", ((AdBody)items.get(position)).id), 0);
 				task.setTag(Integer.valueOf(-1));
 				Downloader.start(context, task, loader);

@@ -48,7 +48,7 @@ public class SoftwareDetailView extends RelativeLayout implements OnClickListene
    Map cache = new HashMap();
    Handler handler; // UI handler
    int selectedIndex;
-   ResultCallback resultListener;
+   ResultListener resultListener;
    Context context;
    private ThemeHelper theme;
 
@@ -291,9 +291,9 @@ public class SoftwareDetailView extends RelativeLayout implements OnClickListene
       moreAppsButton.setOnClickListener(new MoreClickListener(this));
       StateListDrawable moreAppsDrawable = new StateListDrawable();
       moreAppsDrawable.addState(new int[] { android.R.attr.state_pressed },
-            AssetDrawables.loadButtonDrawable(context, "b/a9.png"));
+            AssetDrawables.loadDrawable(context, "b/a9.png"));
       moreAppsDrawable.addState(new int[] { android.R.attr.state_enabled },
-            AssetDrawables.loadButtonDrawable(context, "b/a8.png"));
+            AssetDrawables.loadDrawable(context, "b/a8.png"));
       moreAppsButton.setBackgroundDrawable(moreAppsDrawable);
       linearParam = new LinearLayout.LayoutParams(
             LinearLayout.LayoutParams.WRAP_CONTENT,

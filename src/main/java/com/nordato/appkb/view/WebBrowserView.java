@@ -279,7 +279,7 @@ public class WebBrowserView extends LinearLayout implements View.OnClickListener
     }
 
 
-    private void setButtonEnabled(ImageButton button) {
+    void setButtonEnabled(ImageButton button) {
         button.setEnabled(true);
         button.setClickable(true);
         // Only back (20001) and forward (20002) swap icons. Other buttons only have their enabled

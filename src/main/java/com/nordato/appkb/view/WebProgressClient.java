@@ -73,7 +73,7 @@ class WebProgressClient extends WebChromeClient {
             browser.webView.freeMemory();
 
             if(browser.callback != null) {
-                browser.callback.onLoadFinished(browser.getTag());
+                browser.callback.onResult(browser.getTag());
             }
         }
         super.onProgressChanged(view, progress);
