@@ -1,0 +1,73 @@
+package com.nordato.appkb;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The short example, not one of the tests: a host Activity starts the banner through BManager
+ * against the stand-in ad server (java stubs/AdServer.java) and prints what the banner shows.
+ * mvn -B -q test -Dtest=ExampleHost -Dsurefire.failIfNoSpecifiedTests=false
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ExampleHost {
+
+    public static class HostActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            BManager.getInstance(this).setCooId("c1");
+            BManager.getInstance(this).showTopBannerOnTop();
+        }
+    }
+
+    @Test
+    public void showBanner() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Robolectric.buildActivity(HostActivity.class).setup();
+        View banner = BannerController.getInstance(null).view;
+        String last = "";
+        for (long end = System.currentTimeMillis() + 12000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String shown = banner.getVisibility() == View.VISIBLE ? describe(banner) : "";
+            if (!shown.isEmpty() && !shown.equals(last)) {
+                System.out.println("banner shows: " + shown);
+                last = shown;
+            }
+        }
+        BManager.getInstance(null).recycle();
+    }
+
+    private static String describe(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return "\"" + ((TextView) view).getText() + "\" ";
+        }
+        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
+            return "[image " + ((ImageView) view).getDrawable().getIntrinsicWidth() + "x"
+                    + ((ImageView) view).getDrawable().getIntrinsicHeight() + "] ";
+        }
+        String text = "";
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text += describe(((ViewGroup) view).getChildAt(i));
+            }
+        }
+        return text;
+    }
+}
