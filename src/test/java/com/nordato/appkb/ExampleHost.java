@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
@@ -51,16 +52,17 @@ public class ExampleHost {
         BManager.getInstance(null).recycle();
     }
 
-    private static String describe(View view) {
+    static String describe(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }
         if (view instanceof TextView) {
             return "\"" + ((TextView) view).getText() + "\" ";
         }
-        if (view instanceof ImageView && ((ImageView) view).getDrawable() != null) {
-            return "[image " + ((ImageView) view).getDrawable().getIntrinsicWidth() + "x"
-                    + ((ImageView) view).getDrawable().getIntrinsicHeight() + "] ";
+        if (view instanceof ImageView) {
+            // the banner's icon is its background
+            Drawable image = ((ImageView) view).getDrawable() != null ? ((ImageView) view).getDrawable() : view.getBackground();
+            return image == null ? "" : "[image " + image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight() + "] ";
         }
         String text = "";
         if (view instanceof ViewGroup) {

@@ -22,6 +22,9 @@ final class TestSupport {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
                     f.setAccessible(true);
+                    if (f.get(null) instanceof BannerController) {
+                        ((BannerController) f.get(null)).view.pauseTimer();
+                    }
                     f.set(null, null);
                 }
             }
@@ -30,8 +33,22 @@ final class TestSupport {
         BManager.RIGHT = -2;
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
                 .applicationInfo.metaData.putString("serverUrl", server.url(""));
+        server.files.put("icon.png", asset(context, "b/a1.png"));
+        server.files.put("banner.png", asset(context, "b/a2.png"));
         shadowOf((android.app.Application) context.getApplicationContext())
                 .grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
+    }
+
+    static byte[] asset(Context context, String path) throws java.io.IOException {
+        try (java.io.InputStream in = context.getAssets().open(path)) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** An ad as the server sends it; extra holds more "key":value pairs. */
+    static String ad(int id, int type, String extra) {
+        return "{\"id\":" + id + ",\"type\":" + type + ",\"title\":\"Title " + id
+                + "\",\"subtitle\":\"Sub " + id + "\",\"name\":\"App " + id + "\"," + extra + "}";
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
