@@ -135,7 +135,7 @@ public class CoreTest {
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
     }
 
-    static AdBody ad(int id, String packageName, String downloadUrl) {
+    public static AdBody ad(int id, String packageName, String downloadUrl) {
         AdBody body = new AdBody();
         body.id = id;
         body.packageName = packageName;

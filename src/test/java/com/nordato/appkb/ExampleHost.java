@@ -52,7 +52,7 @@ public class ExampleHost {
         BManager.getInstance(null).recycle();
     }
 
-    static String describe(View view) {
+    public static String describe(View view) {
         if (view.getVisibility() != View.VISIBLE) {
             return "";
         }

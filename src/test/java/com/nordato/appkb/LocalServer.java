@@ -13,19 +13,19 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The tests' ad server on loopback: POST answers "ads", records every body; GET serves files with Range. */
-class LocalServer {
-    final HttpServer server;
-    final List<String> posts = new CopyOnWriteArrayList<>();
-    final Map<String, byte[]> files = new ConcurrentHashMap<>();
-    volatile String ads = "{\"list\":[]}";
+public class LocalServer {
+    public final HttpServer server;
+    public final List<String> posts = new CopyOnWriteArrayList<>();
+    public final Map<String, byte[]> files = new ConcurrentHashMap<>();
+    public volatile String ads = "{\"list\":[]}";
 
-    LocalServer() throws IOException {
+    public LocalServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
-    String url(String path) {
+    public String url(String path) {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/" + path;
     }
 
@@ -54,7 +54,7 @@ class LocalServer {
     }
 
     /** Posts to path whose body holds every given fragment. */
-    long count(String path, String... fragments) {
+    public long count(String path, String... fragments) {
         return posts.stream().filter(p -> p.startsWith(path + " ")
                 && java.util.Arrays.stream(fragments).allMatch(p::contains)).count();
     }

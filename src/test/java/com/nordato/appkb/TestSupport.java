@@ -12,11 +12,11 @@ import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 /** Static singletons outlive a Robolectric test; each test starts without them. */
-final class TestSupport {
+public final class TestSupport {
     private TestSupport() {
     }
 
-    static void reset(Context context, LocalServer server) throws Exception {
+    public static void reset(Context context, LocalServer server) throws Exception {
         for (Class<?> c : new Class<?>[] {MessageList.class, BannerController.class, BManager.class,
                 DownloadInitializer.class}) {
             for (Field f : c.getDeclaredFields()) {
@@ -29,6 +29,7 @@ final class TestSupport {
                 }
             }
         }
+        com.nordato.appkb.util.AppHelper.clearCache();
         BManager.BOTTOM = -2;
         BManager.RIGHT = -2;
         shadowOf(context.getPackageManager()).getInternalMutablePackageInfo(context.getPackageName())
@@ -39,20 +40,24 @@ final class TestSupport {
                 .grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
     }
 
-    static byte[] asset(Context context, String path) throws java.io.IOException {
+    public static com.nordato.appkb.view.BNormalView banner(Context context) {
+        return BannerController.getInstance(context).view;
+    }
+
+    public static byte[] asset(Context context, String path) throws java.io.IOException {
         try (java.io.InputStream in = context.getAssets().open(path)) {
             return in.readAllBytes();
         }
     }
 
     /** An ad as the server sends it; extra holds more "key":value pairs. */
-    static String ad(int id, int type, String extra) {
+    public static String ad(int id, int type, String extra) {
         return "{\"id\":" + id + ",\"type\":" + type + ",\"title\":\"Title " + id
                 + "\",\"subtitle\":\"Sub " + id + "\",\"name\":\"App " + id + "\"," + extra + "}";
     }
 
     /** Runs the main looper until the condition holds, for ten seconds at most. */
-    static void await(BooleanSupplier condition) throws InterruptedException {
+    public static void await(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
