@@ -131,7 +131,9 @@ public class CoreTest {
         events.clear();
         task.resume();
         TestSupport.await(() -> events.contains("status 4"));
-        assertTrue(events.get(0).equals("progress " + (40000 + Math.min(8192, 60000))) || events.get(0).startsWith("progress 4"));
+        // the transfer went on from the 40000 bytes in the file
+        long first = Long.parseLong(events.get(0).substring("progress ".length()));
+        assertTrue(first > 40000 && first <= 48192);
         assertArrayEquals(data, Files.readAllBytes(file.toPath()));
     }
 
