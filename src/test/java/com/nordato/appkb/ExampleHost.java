@@ -2,7 +2,6 @@ package com.nordato.appkb;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -16,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The short example, not one of the tests: a host Activity starts the banner through BManager
@@ -37,7 +35,6 @@ public class ExampleHost {
 
     @Test
     public void showBanner() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Robolectric.buildActivity(HostActivity.class).setup();
         View banner = BannerController.getInstance(null).view;
         String last = "";

@@ -3,7 +3,6 @@ package com.nordato.appkb;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 
 import com.nordato.appkb.download.DownloadInitializer;
@@ -36,8 +35,6 @@ public final class TestSupport {
                 .applicationInfo.metaData.putString("serverUrl", server.url(""));
         server.files.put("icon.png", asset(context, "b/a1.png"));
         server.files.put("banner.png", asset(context, "b/a2.png"));
-        shadowOf((android.app.Application) context.getApplicationContext())
-                .grantPermissions(android.Manifest.permission.READ_PHONE_STATE);
     }
 
     public static com.nordato.appkb.view.BNormalView banner(Context context) {
