@@ -9,7 +9,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -139,11 +138,7 @@ public class DownloadTest {
     public void anInstalledAdIsReportedByItsModeAndItsNotificationOpensTheApp() throws Exception {
         AdBody listed = ad(31, "app.apk");
         MessageList.getInstance().add(listed);
-        ComponentName main = new ComponentName("com.x31", "com.x31.Main");
-        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
+        ComponentName main = TestSupport.install(context, "com.x31");
         installed(listed, 1);
         assertEquals(0, MessageList.getInstance().size());
         assertEquals(main, shadowOf(notification(31).contentIntent).getSavedIntent().getComponent());

@@ -37,6 +37,16 @@ public final class TestSupport {
         server.files.put("banner.png", asset(context, "b/a2.png"));
     }
 
+    /** Installs packageName with a launcher activity, packageName.Main, and returns that activity. */
+    public static android.content.ComponentName install(Context context, String packageName) throws Exception {
+        android.content.ComponentName main = new android.content.ComponentName(packageName, packageName + ".Main");
+        shadowOf(context.getPackageManager()).addActivityIfNotPresent(main);
+        android.content.IntentFilter filter = new android.content.IntentFilter(android.content.Intent.ACTION_MAIN);
+        filter.addCategory(android.content.Intent.CATEGORY_LAUNCHER);
+        shadowOf(context.getPackageManager()).addIntentFilterForActivity(main, filter);
+        return main;
+    }
+
     public static com.nordato.appkb.view.BNormalView banner(Context context) {
         return BannerController.getInstance(context).view;
     }

@@ -4,9 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.database.DataSetObserver;
 import android.graphics.Bitmap;
 import android.os.Environment;
@@ -118,18 +116,6 @@ public class DetailTest {
         TestSupport.await(() -> banner.getVisibility() == View.VISIBLE);
     }
 
-    private void install(String packageName) {
-        ComponentName main = new ComponentName(packageName, packageName + ".Main");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(main);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        try {
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(main, filter);
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
     @Test
     public void buttonsThankOpenThePageAndDownloadOnce() throws Exception {
         Activity activity = start("message", ad).get();
@@ -151,7 +137,7 @@ public class DetailTest {
 
     @Test
     public void anInstalledActionAdOpensTheAppInsteadOfDownloading() throws Exception {
-        install("com.x");
+        TestSupport.install(RuntimeEnvironment.getApplication(), "com.x");
         ad.adType = 2;
         Activity activity = start("message", ad).get();
         SoftwareDetailView layout = dialog().layout;
