@@ -98,7 +98,7 @@ public class BManager {
         }
 
         if (x == RIGHT) {
-            x = getDisplayheightPixels(context);
+            x = getDisplayWidthPixels(context);
             RIGHT = x;
         }
 
@@ -121,7 +121,7 @@ public class BManager {
         }
 
         if (x == RIGHT) {
-            x = getDisplayheightPixels(context);
+            x = getDisplayWidthPixels(context);
             RIGHT = x;
         }
         // This overload always animates.

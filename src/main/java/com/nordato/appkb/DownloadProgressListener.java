@@ -124,7 +124,7 @@ public class DownloadProgressListener implements DownloadListener {
 			return;
 		}
 		// Integer percent, e.g. 512 of 2048 bytes gives 25.
-		int percent = task.getDownloaded() * 100 / task.getTotal();
+		int percent = (int) (task.getDownloaded() * 100L / task.getTotal());
 
 		// Updating only when progress grows by at least one point caps the notifications at about
 		// 100 per download.

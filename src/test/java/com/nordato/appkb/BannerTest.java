@@ -80,10 +80,12 @@ public class BannerTest {
         BManager manager = BManager.getInstance(host);
         manager.showTopBanner(BManager.RIGHT, BManager.BOTTOM, false);
         WindowManager.LayoutParams params = (WindowManager.LayoutParams) BannerController.getInstance(host).view.getLayoutParams();
+        int width = host.getResources().getDisplayMetrics().widthPixels;
         int height = host.getResources().getDisplayMetrics().heightPixels;
+        assertNotEquals(width, height);
         assertEquals(height, BManager.BOTTOM);
-        assertEquals(height, BManager.RIGHT);
-        assertEquals(height, params.x);
+        assertEquals(width, BManager.RIGHT);
+        assertEquals(width, params.x);
         assertEquals(height, params.y);
         assertEquals(0, params.windowAnimations);
 
@@ -91,6 +93,13 @@ public class BannerTest {
         params = (WindowManager.LayoutParams) BannerController.getInstance(host).view.getLayoutParams();
         assertEquals(0, params.x);
         assertEquals(height, params.y);
+    }
+
+    @Test
+    public void anAdWithNoDurationStillRotates() throws Exception {
+        server.ads = server.ads.replaceFirst("\"duration\":2", "\"duration\":0");
+        BannerController banner = showAndAwaitFirstAd();
+        TestSupport.await(() -> ExampleHost.describe(banner.view).startsWith("[image 80x40]"));
     }
 
     @Test

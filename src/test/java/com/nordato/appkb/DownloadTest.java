@@ -98,6 +98,13 @@ public class DownloadTest {
         AppHelper.startDownload(context, ad(22, "app.apk"), handler);
         TestSupport.await(() -> handled.size() == 2);
         assertNull(shadowOf(context).getNextStartedActivity());
+
+        // a 30 MB APK, 25 MB in
+        DownloadTask big = new DownloadTask(server.url("big.apk"), apk, 0);
+        ReflectionHelpers.setField(big, "downloaded", 25000000);
+        ReflectionHelpers.setField(big, "total", 30000000);
+        new DownloadProgressListener(context, ad(25, "big.apk"), handler).onProgress(big, 25000000);
+        assertEquals(83, notification(25).extras.getInt(Notification.EXTRA_PROGRESS));
     }
 
     @Test

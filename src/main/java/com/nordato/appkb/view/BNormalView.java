@@ -13,8 +13,6 @@ public class BNormalView extends BannerView implements View.OnClickListener {
 
 	public BNormalView(Context context) {
 		super(context);
-		// Not focusable, so the rotation may make it clickable again from its own thread.
-		setFocusable(false);
 		setOnClickListener(this);
 	}
 

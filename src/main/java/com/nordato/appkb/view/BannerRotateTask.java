@@ -42,9 +42,8 @@ class BannerRotateTask extends TimerTask {
         // With an empty list the last message, if any, is shown again.
         if(bannerView.mCurrentMsg != null) {
             bannerView.mHandler.post(new BannerShowRunnable(this));
-            bannerView.setClickable(true);
             try {
-                Thread.sleep((bannerView.mDuration - 1) * 1000);
+                Thread.sleep(Math.max(0, bannerView.mDuration - 1) * 1000);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

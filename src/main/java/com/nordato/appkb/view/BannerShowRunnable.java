@@ -3,8 +3,8 @@ package com.nordato.appkb.view;
 import android.text.TextUtils;
 
 /**
- * Shows the rotation's current message on the main thread: the banner image when it has one,
- * else icon, title and subtitle.
+ * Shows the rotation's current message on the main thread, clickable again: the banner image when
+ * it has one, else icon, title and subtitle.
  */
 class BannerShowRunnable implements Runnable {
 
@@ -17,6 +17,7 @@ class BannerShowRunnable implements Runnable {
 	@Override
 	public void run() {
 		BannerView view = task.bannerView;
+		view.setClickable(true);
 		if (!TextUtils.isEmpty(view.mCurrentMsg.bannerUrl)) {
 			view.showBannerImage();
 		} else {
