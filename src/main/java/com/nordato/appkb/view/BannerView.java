@@ -46,7 +46,7 @@ import java.util.Timer;
  */
 class BannerView extends FrameLayout implements AdListListener{
 	
-	private boolean windowForce = true;
+	private boolean windowFocus = true;
 	
 	int currentMsgIndex = 0;
 	int mDuration = 10;
@@ -157,7 +157,7 @@ class BannerView extends FrameLayout implements AdListListener{
 						mCtx.startActivity(intent);
 						break;
 					case 1:
-						BannerController.getInstance(mCtx).setVisibility(8);
+						BannerController.getInstance(mCtx).setVisibility(View.GONE);
 						intent.putExtra("ads_url", mCurrentMsg.url);
 						intent.setClass(mCtx, AppHelper.findActivityClass(mCtx, WDActivity.class));
 			        	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -206,7 +206,7 @@ class BannerView extends FrameLayout implements AdListListener{
 				else {
 					// While the window lacks focus nothing changes and the shown and remaining
 					// counts stay as they are.
-					if(windowForce) {
+					if(windowFocus) {
 						mCurrentMsg.shownCount++;
 						mCurrentMsg.remainingCount--;
 						
@@ -332,7 +332,7 @@ class BannerView extends FrameLayout implements AdListListener{
 				  
 				}
 				
-		if(windowForce) {
+		if(windowFocus) {
 			  mCurrentMsg.shownCount++;
 			  mCurrentMsg.remainingCount--;
 		    mIconView.setIconDrawable(drawable);
@@ -362,7 +362,7 @@ class BannerView extends FrameLayout implements AdListListener{
 	
 	// 记录窗口是否有焦点，无焦点时不展示广告
 	public void onWindowFocusChanged (boolean hasWindowFocus) {
-		windowForce = hasWindowFocus;
+		windowFocus = hasWindowFocus;
 	}
 	
 
@@ -404,12 +404,12 @@ class BannerView extends FrameLayout implements AdListListener{
 	 * Returns widthPixels in portrait and heightPixels otherwise, so in landscape the layout takes
 	 * the screen's height, matching its portrait width.
 	 */
-	protected static int getDisplayWidthPixels(Context conntext) {
-        WindowManager wm = (WindowManager) conntext.getSystemService(Context.WINDOW_SERVICE);
+	protected static int getDisplayWidthPixels(Context context) {
+        WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
 
-        if(conntext.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if(context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             return dm.widthPixels;
         }
         else {
