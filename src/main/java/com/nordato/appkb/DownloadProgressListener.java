@@ -64,7 +64,7 @@ public class DownloadProgressListener implements DownloadListener {
 			if (downloadFile.getName().endsWith(".apk")) {
 				if (task.getFile() != null) {
 					Downloader.showNotification(context,
-							17301634, "下载完成",
+							android.R.drawable.stat_sys_download_done, "下载完成",
 							message.id, Notification.FLAG_AUTO_CANCEL,
 							AppHelper.buildInstallIntent(context,
 									task.getFile(), message.autoInstall),
@@ -104,7 +104,7 @@ public class DownloadProgressListener implements DownloadListener {
 				}
 
 				Downloader.showNotification(context,
-						17301624, errMsg, message.id,
+						android.R.drawable.stat_notify_error, errMsg, message.id,
 						Notification.FLAG_AUTO_CANCEL, new Intent(),
 						message.errorText, -1);
 			}
@@ -131,7 +131,7 @@ public class DownloadProgressListener implements DownloadListener {
 		if ((percent - lastPercent) >= 1) {
 			lastPercent = percent;
 			Downloader.showNotification(context,
-					17301633, "正在下载...", message.id,
+					android.R.drawable.stat_sys_download, "正在下载...", message.id,
 					Notification.FLAG_AUTO_CANCEL, new Intent(),
 					message.text, lastPercent);
 		}

@@ -4,7 +4,6 @@ import android.app.Notification;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 
 import com.nordato.appkb.util.ActionReporter;
 import com.nordato.appkb.util.AdExposureRecorder;
@@ -34,15 +33,15 @@ class ReceiverHandler extends Handler {
 
         switch (msg.what) {
             case 1: { // 应用安装完成
-                Log.d("b__log", "installed");
+                Logger.log("installed");
                 AdBody installedBody = (AdBody) msg.obj;
 
                 int id = installedBody.id;
-                int callBack = installedBody.mode;
+                int mode = installedBody.mode;
 
                 // Mode 1 reports state 4 when the ad is still pending in MessageList, otherwise
                 // records exposure code 4. Mode 2 reports action 3.
-                if (callBack == 1) {
+                if (mode == 1) {
                     boolean isExist = false;
                     List items = MessageList.getInstance().getItems();
                     for (Iterator iter = items.iterator(); iter.hasNext(); ) {
@@ -64,7 +63,7 @@ class ReceiverHandler extends Handler {
                         AdExposureRecorder.getInstance().record(receiver.context, id,
                                 4);
                     }
-                } else if (callBack == 2) {
+                } else if (mode == 2) {
                     ActionReporter.getInstance().report(receiver.context, id,
                             3);
                 }
@@ -75,7 +74,7 @@ class ReceiverHandler extends Handler {
 
                 // A missing launch intent is replaced by an empty Intent so the notification is
                 // still posted.
-                Downloader.showNotification(receiver.context, 17301556,
+                Downloader.showNotification(receiver.context, android.R.drawable.ic_menu_agenda,
                         "安装完成", id, Notification.FLAG_AUTO_CANCEL,
                         intent == null ? new Intent() : intent, installedBody.text, -1);
 
