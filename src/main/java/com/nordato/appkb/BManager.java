@@ -1,6 +1,7 @@
 package com.nordato.appkb;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
@@ -139,9 +140,9 @@ public class BManager {
      * 在底部显示Banner条幅
      */
     public void showTopBannerOnBottom() {
-        WindowManager bannerManager = (WindowManager) context
+        WindowManager windowManager = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
-        Display display = bannerManager.getDefaultDisplay();
+        Display display = windowManager.getDefaultDisplay();
         // The bottom position is the display height used as the y coordinate.
         showTopBanner(LEFT, display.getHeight(), true);
     }
@@ -180,16 +181,16 @@ public class BManager {
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
 
-        // Orientation 1 is portrait. In other orientations width and height are swapped, so the
+        // In orientations other than portrait, width and height are swapped, so the
         // value stays the portrait width. A 1080x1920 device held in landscape reports 1920 wide
         // and returns 1080.
-        if (context.getResources().getConfiguration().orientation == 1) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             return dm.widthPixels;
         }
         return dm.heightPixels;
     }
 
-    private int getDisplayheightPixels(Context context) {
+    private int getDisplayHeightPixels(Context context) {
         WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
@@ -197,7 +198,7 @@ public class BManager {
 
         // Mirror of getDisplayWidthPixels: returns the portrait height, e.g. 1920 on a 1080x1920
         // device in either orientation.
-        if (context.getResources().getConfiguration().orientation == 1) {
+        if (context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
             return dm.heightPixels;
         }
         return dm.widthPixels;
