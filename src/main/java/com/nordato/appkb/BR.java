@@ -100,31 +100,22 @@ public class BR extends BroadcastReceiver {
                 // 如果网络为wifi
                 if ("wifi".equalsIgnoreCase(networkType)) {
                     for (DownloadTask task : tasks) {
-                        if (AppHelper.findAppByUrl(context, task.getUrl()) != null) {
-                        }
                         // Tasks in state 0 are skipped on both network types. On wifi every other
                         // task is resumed, otherwise only tasks not tied to wifi.
                         if (task.getState() == 0) {
                             continue;
                         }
 
-                        if (AppHelper.findAppByUrl(context, task.getUrl()) != null) {
-                        }
                         task.resume();
                     }
                     // 网络为非wifi
                 } else {
                     for (DownloadTask task : tasks) {
-                        if (AppHelper.findAppByUrl(context, task.getUrl()) != null) {
-                        }
                         if (task.getState() == 0) {
                             continue;
                         }
-                        task.getUrl();
                         // 只恢复不限定wifi的任务
                         if (!("wifi".equalsIgnoreCase(task.getNetworkType()))) {
-                            if (AppHelper.findAppByUrl(context, task.getUrl()) != null) {
-                            }
                             task.resume();
                         }
                     }
