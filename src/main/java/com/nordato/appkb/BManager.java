@@ -78,7 +78,7 @@ public class BManager {
      * @param id cooId
      */
     public void setCooId(String id) {
-        AppHelper.putPrefString(context, id);
+        AppHelper.saveCooId(context, id);
     }
 
     /**

@@ -121,7 +121,7 @@ public class DeviceInfo implements JsonSerializable {
             e.printStackTrace();
         }
 
-        cooId = AppHelper.getStoredCode(context);
+        cooId = AppHelper.getCooId(context);
 
         networkInfo = Downloader.getNetworkType(context);
 

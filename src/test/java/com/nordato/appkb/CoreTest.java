@@ -40,7 +40,7 @@ public class CoreTest {
 
     @Test
     public void deviceInfoRoundTripsAndDefaultsMissingProjectAndMode() throws Exception {
-        AppHelper.putPrefString(context, "c1");
+        AppHelper.saveCooId(context, "c1");
         DeviceInfo info = new DeviceInfo(context);
         info.advertState = "7,0,3";
         JSONObject json = info.toJson();

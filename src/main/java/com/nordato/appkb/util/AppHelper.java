@@ -82,11 +82,11 @@ public class AppHelper {
     /**
      * Stores the cooId.
      */
-    public static void putPrefString(Context context, String value) {
-        prefs(context).edit().putString("cooId", value).commit();
+    public static void saveCooId(Context context, String cooId) {
+        prefs(context).edit().putString("cooId", cooId).commit();
     }
 
-    public static String getStoredCode(Context context) {
+    public static String getCooId(Context context) {
         return prefs(context).getString("cooId", null);
     }
 
