@@ -42,13 +42,13 @@ public class WebBrowserView extends LinearLayout implements View.OnClickListener
      * Takes an Activity rather than a Context because it calls finish(), startActivity() and
      * getPackageManager() on it.
      */
-    public WebBrowserView(Activity ac){
-        super(ac);
-        this.activity = ac;
+    public WebBrowserView(Activity activity){
+        super(activity);
+        this.activity = activity;
         this.setOrientation(LinearLayout.VERTICAL);
         LayoutParams mParams= new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,  LinearLayout.LayoutParams.MATCH_PARENT);
         this.setLayoutParams(mParams);
-        initViews(ac);
+        initViews(activity);
     }
 
     private LinearLayout toolbar;
@@ -71,20 +71,18 @@ public class WebBrowserView extends LinearLayout implements View.OnClickListener
 
         this.addView(root);
 
-        RelativeLayout.LayoutParams layout01 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-
         toolbar = new LinearLayout(context);
         toolbar.setId(20003);
         toolbar.setBackgroundColor(0x991f0906);
         toolbar.setGravity(Gravity.CENTER_VERTICAL);//垂直居中
 
-        RelativeLayout.LayoutParams layout02 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams toolbarParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layout02.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layout02.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        toolbarParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        toolbarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 
-        root.addView(toolbar,layout02);
+        root.addView(toolbar,toolbarParams);
 
         titleView = new TextView(context);
         titleView.setId(20000);
@@ -103,90 +101,90 @@ public class WebBrowserView extends LinearLayout implements View.OnClickListener
         titleView.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         titleView.setSingleLine();
 
-        RelativeLayout.LayoutParams layout03 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layout03.width=RelativeLayout.LayoutParams.MATCH_PARENT;
-        layout03.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-        layout03.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-        root.addView(titleView,layout03);
+        titleParams.width=RelativeLayout.LayoutParams.MATCH_PARENT;
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+        titleParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        root.addView(titleView,titleParams);
 
         backButton = new ImageButton(context);
         backButton.setId(20001);
-        StateListDrawable sl01 = new StateListDrawable();
+        StateListDrawable backBackground = new StateListDrawable();
         // StateListDrawable uses the first state set that matches, so pressed must come before
         // enabled. A disabled button matches neither and draws no background.
-        sl01.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff777777));
-        sl01.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(0x00000000));
-        backButton.setBackgroundDrawable(sl01);
+        backBackground.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff777777));
+        backBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(0x00000000));
+        backButton.setBackgroundDrawable(backBackground);
         // The asset is loaded twice so the enabled icon is a separate Drawable from the one passed
         // to grayscale.
         backDisabledIcon = AppHelper.grayscale(AssetDrawables.loadDrawable(activity,"b/a4.png"), 0);
-        backIcon = AssetDrawables.loadDrawable(activity,"b/a4.png");;
+        backIcon = AssetDrawables.loadDrawable(activity,"b/a4.png");
         backButton.setImageDrawable(backDisabledIcon);
-        LinearLayout.LayoutParams layout04 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams backParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layout04.weight = 1;
-        layout04.gravity = Gravity.CENTER;
-        toolbar.addView(backButton, layout04);
+        backParams.weight = 1;
+        backParams.gravity = Gravity.CENTER;
+        toolbar.addView(backButton, backParams);
         backButton.setOnClickListener(this);
 
         forwardButton = new ImageButton(activity);
         forwardButton.setId(20002);
-        StateListDrawable sl = new StateListDrawable();
-        sl.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff777777));
-        sl.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(0x00000000));
-        forwardButton.setBackgroundDrawable(sl);
+        StateListDrawable forwardBackground = new StateListDrawable();
+        forwardBackground.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff777777));
+        forwardBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(0x00000000));
+        forwardButton.setBackgroundDrawable(forwardBackground);
         forwardDisabledIcon = AppHelper.grayscale(AssetDrawables.loadDrawable(activity,"b/a5.png"), 0);
-        forwardIcon = AssetDrawables.loadDrawable(activity,"b/a5.png");;
+        forwardIcon = AssetDrawables.loadDrawable(activity,"b/a5.png");
         forwardButton.setImageDrawable(forwardDisabledIcon);
         forwardButton.setOnClickListener(this);
-        LinearLayout.LayoutParams layout05 = new LinearLayout.LayoutParams(
+        LinearLayout.LayoutParams forwardParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layout05.weight = 1;
-        layout05.gravity = Gravity.CENTER;
-        toolbar.addView(forwardButton,layout05);
+        forwardParams.weight = 1;
+        forwardParams.gravity = Gravity.CENTER;
+        toolbar.addView(forwardButton,forwardParams);
 
-        ImageButton optionButton = new ImageButton(context);
-        optionButton.setId(20006);
-        optionButton.setImageDrawable(AssetDrawables.loadDrawable(context,"b/a7.png"));
-        StateListDrawable sl02 = new StateListDrawable();
-        sl02.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff777777));
-        sl02.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(0x00000000));
-        optionButton.setBackgroundDrawable(sl02);
-        LinearLayout.LayoutParams layout07 = new LinearLayout.LayoutParams(
+        ImageButton reloadButton = new ImageButton(context);
+        reloadButton.setId(20006);
+        reloadButton.setImageDrawable(AssetDrawables.loadDrawable(context,"b/a7.png"));
+        StateListDrawable reloadBackground = new StateListDrawable();
+        reloadBackground.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff777777));
+        reloadBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(0x00000000));
+        reloadButton.setBackgroundDrawable(reloadBackground);
+        LinearLayout.LayoutParams reloadParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layout07.weight = 1;
-        layout07.gravity = Gravity.CENTER;
-        toolbar.addView(optionButton, layout07);
-        optionButton.setOnClickListener(this);
+        reloadParams.weight = 1;
+        reloadParams.gravity = Gravity.CENTER;
+        toolbar.addView(reloadButton, reloadParams);
+        reloadButton.setOnClickListener(this);
 
 
         ImageButton openButton = new ImageButton(context);
         openButton.setId(20007);
         openButton.setImageDrawable(AssetDrawables.loadDrawable(context, "b/a6.png"));
-        StateListDrawable sl03 = new StateListDrawable();
-        sl03.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff777777));
-        sl03.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(0x00000000));
-        openButton.setBackgroundDrawable(sl03);
-        LinearLayout.LayoutParams layout08 = new LinearLayout.LayoutParams(
+        StateListDrawable openBackground = new StateListDrawable();
+        openBackground.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff777777));
+        openBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(0x00000000));
+        openButton.setBackgroundDrawable(openBackground);
+        LinearLayout.LayoutParams openParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        layout08.weight = 1;
-        layout08.gravity = Gravity.CENTER;
-        toolbar.addView(openButton, layout08);
+        openParams.weight = 1;
+        openParams.gravity = Gravity.CENTER;
+        toolbar.addView(openButton, openParams);
         openButton.setOnClickListener(this);
 
 
         progressBar = new ProgressBar(activity, null,
                 android.R.attr.progressBarStyleHorizontal);
-        RelativeLayout.LayoutParams layout06 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT, 8);
 
         // Refers to the toolbar's id (20003); the bar sits directly on top of the toolbar.
-        layout06.addRule(RelativeLayout.ABOVE,20003);
+        progressParams.addRule(RelativeLayout.ABOVE,20003);
 
         progressBar.setId(20004);
-        root.addView(progressBar, layout06);
+        root.addView(progressBar, progressParams);
 
         // prepare WEBVIEW
         webView =new WebView(context);
@@ -208,14 +206,14 @@ public class WebBrowserView extends LinearLayout implements View.OnClickListener
         // another app.
         webView.setWebViewClient(new WebViewClient());
 
-        RelativeLayout.LayoutParams layout09 = new RelativeLayout.LayoutParams(
+        RelativeLayout.LayoutParams webViewParams = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
                 RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Fills the space between the title (20000) and the progress bar (20004).
-        layout09.addRule(RelativeLayout.BELOW,20000);
-        layout09.addRule(RelativeLayout.ABOVE,20004);
+        webViewParams.addRule(RelativeLayout.BELOW,20000);
+        webViewParams.addRule(RelativeLayout.ABOVE,20004);
 
-        root.addView(webView,layout09);
+        root.addView(webView,webViewParams);
         // Both buttons start disabled with gray icons, because a new WebView has no history.
         setButtonDisabled(forwardButton);
         setButtonDisabled(backButton);
