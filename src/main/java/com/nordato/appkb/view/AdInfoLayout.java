@@ -44,11 +44,11 @@ public class AdInfoLayout extends LinearLayout {
 		
 		icon = new ImageView(context);
 		icon.setScaleType(ScaleType.FIT_CENTER);
-		LinearLayout.LayoutParams icon_params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 
+		LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, 
 	    	LinearLayout.LayoutParams.WRAP_CONTENT);
-		icon_params.gravity=Gravity.CENTER_VERTICAL;
-		icon_params.setMargins(dp(3), dp(1), dp(3), dp(1));
-		addView(icon, icon_params);
+		iconParams.gravity=Gravity.CENTER_VERTICAL;
+		iconParams.setMargins(dp(3), dp(1), dp(3), dp(1));
+		addView(icon, iconParams);
 		
 		LinearLayout subLayout = new LinearLayout(context);
 	    subLayout.setOrientation(LinearLayout.VERTICAL);
@@ -60,8 +60,7 @@ public class AdInfoLayout extends LinearLayout {
 		// ARGB: opaque yellow title; the subtitle below is opaque white.
 		title.setTextColor(0xffffff00);
 		// Both lines are single-line and cut with an ellipsis at the end, sharing this one value.
-		TextUtils.TruncateAt ellipsize;
-		ellipsize = TextUtils.TruncateAt.END;
+		TextUtils.TruncateAt ellipsize = TextUtils.TruncateAt.END;
 		title.setEllipsize(ellipsize);
 		title.setSingleLine(true);
 	    LayoutParams titleParams = new LayoutParams(LayoutParams.WRAP_CONTENT, 
@@ -98,7 +97,7 @@ public class AdInfoLayout extends LinearLayout {
 	/**
 	 * Converts a density-independent value through AppHelper.dp2px.
 	 */
-	private int dp(int px) {
-		return AppHelper.dp2px(context, px);
+	private int dp(int value) {
+		return AppHelper.dp2px(context, value);
 	}
 }
