@@ -67,15 +67,15 @@ public class DeviceInfo implements JsonSerializable {
 
     @Override
     public String toString() {
-        return "RequestRecommendProperties [" + "sdkVersion=" + sdkVersion
+        return "DeviceInfo [" + "sdkVersion=" + sdkVersion
                 + ", product=" + product + ", imsi=" + imsi + ", imei="
                 + imei + ", versionName=" + versionName + ", versionCode="
                 + versionCode + ", densityDpi=" + densityDpi
-                + ", displayScreenWidth=" + screenWidth
-                + ", displayScreenHeight=" + screenHeight + ", latitude="
+                + ", screenWidth=" + screenWidth
+                + ", screenHeight=" + screenHeight + ", latitude="
                 + latitude + ", longitude=" + longitude + ", area=" + area
                 + ", networkInfo=" + networkInfo + ", channelId=" + channelId
-                + ", cooId=" + cooId + ", isSystemApp=" + systemApp + ", packageName=" + packageName
+                + ", cooId=" + cooId + ", systemApp=" + systemApp + ", packageName=" + packageName
                 + ", advertState=" + advertState + ", projectId="
                 + projectId + ", currentId=" + currentId
                 + ", requestMode=" + requestMode + "]";
@@ -146,8 +146,7 @@ public class DeviceInfo implements JsonSerializable {
         // like any other id.
         sb.append(phoneId);
 
-        WifiManager wifi = null;
-        wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
         WifiInfo info = (null == wifi ? null : wifi.getConnectionInfo());
 
