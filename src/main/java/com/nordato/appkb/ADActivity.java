@@ -92,8 +92,7 @@ public class ADActivity extends Activity {
         Logger.log("showDialog-----------" + message.showDialog);
         // 是否弹框
         if (message.showDialog) {
-            BannerController b = BannerController.getInstance(this);
-            b.setVisibility(View.GONE);
+            BannerController.getInstance(this).setVisibility(View.GONE);
             dialog = new AdBannerView(this, message, true);
             dialog.show();
             dialog.layout.relatedGrid.setOnItemClickListener(new ItemClickListener(
@@ -145,8 +144,7 @@ public class ADActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Releases the BannerController shared with other screens of the SDK.
-        BannerController b = BannerController.getInstance(this);
-        b.release();
+        BannerController.getInstance(this).release();
         super.onDestroy();
     }
 
@@ -197,7 +195,6 @@ public class ADActivity extends Activity {
 
     @Override
     public String toString() {
-        super.toString();
         return "&*";
     }
 

@@ -41,8 +41,7 @@ public class WDActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Releases the shared BannerController, as ADActivity does.
-		BannerController b = BannerController.getInstance(this);
-		b.release();
+		BannerController.getInstance(this).release();
 		super.onDestroy();
 	}
 
