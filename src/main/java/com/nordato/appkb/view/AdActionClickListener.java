@@ -13,8 +13,8 @@ class AdActionClickListener implements View.OnClickListener {
 
     final AdBannerView owner;
 
-    AdActionClickListener(AdBannerView ab){
-        this.owner=ab;
+    AdActionClickListener(AdBannerView owner){
+        this.owner=owner;
     }
 
     @Override

@@ -35,10 +35,10 @@ class AdImageHandler extends Handler {
         Bundle data = msg.getData();
         // Bundle.getInt returns 0 when "tag" is absent, so such a message fills slot 0.
         int imgId = data.getInt("tag");
-        String p = data.getString("filePath");
-        if (p != null) {
+        String filePath = data.getString("filePath");
+        if (filePath != null) {
 
-            Bitmap bitmap = BitmapLoader.loadBitmap(owner.context, p);
+            Bitmap bitmap = BitmapLoader.loadBitmap(owner.context, filePath);
             if (bitmap != null && owner.layout != null) {
                 // -1 means the main image and 0..imageCount-1 a slot. Any other tag is dropped
                 // without effect.

@@ -55,7 +55,7 @@ public class MsgAdapter extends BaseAdapter{
 	
 	MsgHolder holder;
 	
-	private Handler handler = new AdapterHandler(MsgAdapter.this);
+	private Handler handler = new AdapterHandler(this);
 	
 	private DownloadProgressListener loader;
 	
@@ -71,7 +71,7 @@ public class MsgAdapter extends BaseAdapter{
 		// convertView makes this cast throw.
 		holder = (MsgHolder) convertView;
 		if(holder == null) {
-			holder = new MsgHolder(MsgAdapter.this, context);
+			holder = new MsgHolder(this, context);
 		}
 
 		// Without mounted external storage no icon is read or downloaded, and the row keeps the
@@ -83,8 +83,8 @@ public class MsgAdapter extends BaseAdapter{
 					+ "/" + "download/kbanner/" + ((AdBody)items.get(position)).id 
 					+ "/icon.png.dat";
 			
-			File banner_icon = new File(filePath);
-			if(banner_icon.exists()) {
+			File iconFile = new File(filePath);
+			if(iconFile.exists()) {
         drawable = BitmapLoader.loadDrawable(context, filePath);
 			}
 			else {

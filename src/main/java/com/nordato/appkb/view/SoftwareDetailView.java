@@ -368,18 +368,18 @@ public class SoftwareDetailView extends RelativeLayout implements OnClickListene
       linearParam.setMargins(
          AppHelper.dp2px(context, 5), AppHelper.dp2px(context, 5),
          AppHelper.dp2px(context, 0), AppHelper.dp2px(context, 5));
-      Button btn1 = new Button(context);
+      Button button = new Button(context);
       StateListDrawable drawable = new StateListDrawable();
       drawable.addState(new int[] { android.R.attr.state_pressed },
             AssetDrawables.loadDrawable(context, "b/a18.png"));
       drawable.addState(new int[] { android.R.attr.state_enabled },
             AssetDrawables.loadDrawable(context, "b/a17.png"));
-      btn1.setBackgroundDrawable(drawable);
-      downloadBar.addView(btn1, linearParam);
+      button.setBackgroundDrawable(drawable);
+      downloadBar.addView(button, linearParam);
       // The action listener tells the buttons apart by tag: 4 for the left button, 1 for the
       // centre area, 2 for the right button. Tags are boxed Integers.
-      btn1.setTag(4);
-      btn1.setOnClickListener(this);
+      button.setTag(4);
+      button.setOnClickListener(this);
 
       // center button
       buttonWrapper = new LinearLayout(context);
@@ -428,16 +428,16 @@ public class SoftwareDetailView extends RelativeLayout implements OnClickListene
          AppHelper.dp2px(context, 5), AppHelper.dp2px(context, 5),
          AppHelper.dp2px(context, 5), AppHelper.dp2px(context, 5));
       linearParam.gravity = Gravity.CENTER;
-      btn1 = new Button(context);
+      button = new Button(context);
       drawable = new StateListDrawable();
       drawable.addState(new int[] { android.R.attr.state_pressed },
             AssetDrawables.loadDrawable(context, "b/a3.png"));
       drawable.addState(new int[] { android.R.attr.state_enabled },
             AssetDrawables.loadDrawable(context, "b/a2.png"));
-      btn1.setBackgroundDrawable(drawable);
-      btn1.setTag(2);
-      downloadBar.addView(btn1, linearParam);
-      btn1.setOnClickListener(this);
+      button.setBackgroundDrawable(drawable);
+      button.setTag(2);
+      downloadBar.addView(button, linearParam);
+      button.setOnClickListener(this);
 
       // 设置全屏大图
       fullscreenGallery = new ImageGallery(this.getContext(), 0xffffffff);
@@ -446,12 +446,12 @@ public class SoftwareDetailView extends RelativeLayout implements OnClickListene
       fullscreenGallery.setUnselectedAlpha(1.1f);
       fullscreenGallery.setPadding(0, 10, 0, 20);
       fullscreenGallery.setDefaultImages(defaultScreenshot, secondaryScreenshot);
-      RelativeLayout.LayoutParams param1 = new RelativeLayout.LayoutParams(
+      RelativeLayout.LayoutParams fullscreenParam = new RelativeLayout.LayoutParams(
                  RelativeLayout.LayoutParams.FILL_PARENT,
                  RelativeLayout.LayoutParams.FILL_PARENT);
-      param1.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
-      param1.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
-      this.addView(fullscreenGallery, param1);
+      fullscreenParam.addRule(RelativeLayout.ALIGN_PARENT_TOP, 0);
+      fullscreenParam.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, 0);
+      this.addView(fullscreenGallery, fullscreenParam);
       fullscreenGallery.setVisibility(View.GONE);
 
       // 设置事件响应
