@@ -127,9 +127,9 @@ class BannerView extends FrameLayout implements AdListListener{
 				// show it again.
 				Iterator i = MessageList.getInstance().getItems().iterator();
 				while(i.hasNext()) {
-					AdBody temp = (AdBody) i.next();
-					if(temp.id == mCurrentMsg.id) {
-						MessageList.getInstance().remove(temp);
+					AdBody body = (AdBody) i.next();
+					if(body.id == mCurrentMsg.id) {
+						MessageList.getInstance().remove(body);
 						break;
 					}
 				}
@@ -376,8 +376,8 @@ class BannerView extends FrameLayout implements AdListListener{
 	  StringBuffer sb = null;
 	  
       for(int i = 0; i < MessageList.getInstance().size(); i++) {
- 		 int temp = MessageList.getInstance().get(i).shownCount;
- 		 if(temp != 0) {
+ 		 int shownCount = MessageList.getInstance().get(i).shownCount;
+ 		 if(shownCount != 0) {
  			 if(sb == null) {
  				 sb = new StringBuffer();
  			 }
@@ -388,7 +388,7 @@ class BannerView extends FrameLayout implements AdListListener{
  			sb.append(",");
  			sb.append(0);
  			sb.append(",");
- 			sb.append(temp);
+ 			sb.append(shownCount);
  		}
 	 }
       
