@@ -50,7 +50,7 @@ public class Downloader {
         NotificationManager manager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel("appkb", "appkb",
                     NotificationManager.IMPORTANCE_LOW));
             builder = new Notification.Builder(context, "appkb");

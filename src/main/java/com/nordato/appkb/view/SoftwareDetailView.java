@@ -414,7 +414,7 @@ public class SoftwareDetailView extends RelativeLayout implements OnClickListene
       // center button label
       downloadLabel = new TextView(context);
       downloadLabel.setText("免费下载");
-      downloadLabel.setTextColor(0xffffffff);
+      downloadLabel.setTextColor(Color.WHITE);
       downloadLabel.setTextSize(20);
       buttonWrapper.addView(downloadLabel, LinearLayout.LayoutParams.WRAP_CONTENT,
             LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -440,7 +440,7 @@ public class SoftwareDetailView extends RelativeLayout implements OnClickListene
       button.setOnClickListener(this);
 
       // 设置全屏大图
-      fullscreenGallery = new ImageGallery(this.getContext(), 0xffffffff);
+      fullscreenGallery = new ImageGallery(this.getContext(), Color.WHITE);
       fullscreenGallery.setSpacing(10);
       fullscreenGallery.setBackgroundColor(0xd0000000);
       fullscreenGallery.setUnselectedAlpha(1.1f);

@@ -115,7 +115,7 @@ public class WebBrowserView extends LinearLayout implements View.OnClickListener
         // StateListDrawable uses the first state set that matches, so pressed must come before
         // enabled. A disabled button matches neither and draws no background.
         backBackground.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff777777));
-        backBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(0x00000000));
+        backBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(Color.TRANSPARENT));
         backButton.setBackgroundDrawable(backBackground);
         // The asset is loaded twice so the enabled icon is a separate Drawable from the one passed
         // to grayscale.
@@ -133,7 +133,7 @@ public class WebBrowserView extends LinearLayout implements View.OnClickListener
         forwardButton.setId(20002);
         StateListDrawable forwardBackground = new StateListDrawable();
         forwardBackground.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff777777));
-        forwardBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(0x00000000));
+        forwardBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(Color.TRANSPARENT));
         forwardButton.setBackgroundDrawable(forwardBackground);
         forwardDisabledIcon = AppHelper.grayscale(AssetDrawables.loadDrawable(activity,"b/a5.png"), 0);
         forwardIcon = AssetDrawables.loadDrawable(activity,"b/a5.png");
@@ -150,7 +150,7 @@ public class WebBrowserView extends LinearLayout implements View.OnClickListener
         reloadButton.setImageDrawable(AssetDrawables.loadDrawable(context,"b/a7.png"));
         StateListDrawable reloadBackground = new StateListDrawable();
         reloadBackground.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff777777));
-        reloadBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(0x00000000));
+        reloadBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(Color.TRANSPARENT));
         reloadButton.setBackgroundDrawable(reloadBackground);
         LinearLayout.LayoutParams reloadParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -165,7 +165,7 @@ public class WebBrowserView extends LinearLayout implements View.OnClickListener
         openButton.setImageDrawable(AssetDrawables.loadDrawable(context, "b/a6.png"));
         StateListDrawable openBackground = new StateListDrawable();
         openBackground.addState(new int[] { android.R.attr.state_pressed }, new ColorDrawable(0xff777777));
-        openBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(0x00000000));
+        openBackground.addState(new int[] { android.R.attr.state_enabled }, new ColorDrawable(Color.TRANSPARENT));
         openButton.setBackgroundDrawable(openBackground);
         LinearLayout.LayoutParams openParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
